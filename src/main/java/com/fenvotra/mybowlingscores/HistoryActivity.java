@@ -214,9 +214,10 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
     	       })
     	       .setPositiveButton("Reverse scores order", new DialogInterface.OnClickListener() {
     	           public void onClick(DialogInterface dialog, int id) {
-    	                // Flips the static order flag; refreshList then re-sorts the shared list
-    	                // and rebuilds the adapter.
+    	                // Flips the static order flag and keeps it for the next onCreate; refreshList
+    	                // then re-sorts the shared list and rebuilds the adapter.
     	                setRecentFirst( ! isRecentFirst() );
+    	                getSharedPreferences("MyBowlingScores", MODE_PRIVATE).edit().putBoolean("sortOrder", isRecentFirst()).commit();
     	        		refreshList();
     	           }
     	       });
@@ -268,6 +269,7 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
 		
 		// Copied into a final local so the inner listeners can capture it.
 		final int pos = position;
+		selectedDate = null;	// No date picked yet in this edit.
 		final Dialog dialog = new Dialog(this);
 		final Button dateButton;
     	final Button deleteButton;
