@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -95,7 +94,7 @@ public abstract class AppTestCase {
 	/** The rows of the app's database, read apart from the app: "game1 game2 game3 @ date". */
 	List<String> storedRows() {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(
-				RuntimeEnvironment.getApplication().getDatabasePath("MyBowlingScores.db").getPath(), null,
+				app.getDatabasePath("MyBowlingScores.db").getPath(), null,
 				SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery("SELECT game1, game2, game3, date FROM scores ORDER BY date", null);
 		List<String> rows = new ArrayList<String>();
