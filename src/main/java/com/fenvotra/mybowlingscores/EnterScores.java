@@ -6,7 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
+import android.text.InputType;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -58,9 +58,9 @@ public class EnterScores extends Activity implements SwipeListener.SwipeCallback
 		game3Input = (EditText) findViewById(R.id.textGame3Score);
 		changeDateButton = (Button) findViewById(R.id.changeDateButton);
 		
-		game1Input.setRawInputType(Configuration.KEYBOARD_12KEY);
-		game2Input.setRawInputType(Configuration.KEYBOARD_12KEY); 
-		game3Input.setRawInputType(Configuration.KEYBOARD_12KEY);
+		game1Input.setRawInputType(InputType.TYPE_CLASS_NUMBER);
+		game2Input.setRawInputType(InputType.TYPE_CLASS_NUMBER); 
+		game3Input.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 		// Focusing a field selects its score, so typing replaces it.
 		game1Input.setSelectAllOnFocus(true);
 		game2Input.setSelectAllOnFocus(true);
@@ -242,14 +242,15 @@ public class EnterScores extends Activity implements SwipeListener.SwipeCallback
 		int g2 = 0;
 		int g3 = 0;
 		
-		// Text that fails to parse as an int, such as a number too large, aborts the save without
-		// any message to the user.
+		// Text that fails to parse as an int, such as a number too large, aborts the save with a
+		// message to the user.
 		try {
 			g1 = Integer.parseInt(strG1);
 			g2 = Integer.parseInt(strG2);
 			g3 = Integer.parseInt(strG3);
 		} catch (Exception e) {
 			Logger.logInfo("Failed to parse scores in EnterScores!!!");
+			Toast.makeText(getApplicationContext(), "Bowling scores must be in the range 0 - 300 (450 for Canadian 5-pin)", Toast.LENGTH_LONG).show();
 			return; //this can happen if someone entered a super large number in the EditText box
 		}
 		

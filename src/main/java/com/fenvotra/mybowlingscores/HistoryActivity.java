@@ -9,11 +9,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -286,9 +286,9 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
     	g1=(EditText)dialog.findViewById(R.id.textGame1Score);
     	g2=(EditText)dialog.findViewById(R.id.textGame2Score);
     	g3=(EditText)dialog.findViewById(R.id.textGame3Score);
-    	g1.setRawInputType(Configuration.KEYBOARD_12KEY);
-    	g2.setRawInputType(Configuration.KEYBOARD_12KEY);
-    	g3.setRawInputType(Configuration.KEYBOARD_12KEY);
+    	g1.setRawInputType(InputType.TYPE_CLASS_NUMBER);
+    	g2.setRawInputType(InputType.TYPE_CLASS_NUMBER);
+    	g3.setRawInputType(InputType.TYPE_CLASS_NUMBER);
     	// This is the same object held in bsList, so the setters in the save handler change the
     	// listed series directly.
     	BowlingScore bs=bsList.get(pos);
@@ -354,12 +354,12 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
     			if( scoreString1.length()==0  ||  scoreString2.length()==0  ||  scoreString3.length()==0)
     				return;	
     			try {
-    				// Non-numeric or out-of-int-range text also returns silently with the dialog
-    				// still open.
+    				// Non-numeric or out-of-int-range text leaves the dialog open with a message.
     				game1 = Integer.parseInt(scoreString1);
     				game2 = Integer.parseInt(scoreString2);
     				game3 = Integer.parseInt(scoreString3);
     			} catch (Exception ex) {
+    				Toast.makeText(getApplicationContext(), "Scores must be between 0 and 300.", Toast.LENGTH_SHORT).show();
     				return;
     			}
     			Logger.logInfo("I hear the Save button");
@@ -614,10 +614,11 @@ private boolean ensureExternalStorage() {
         PrintWriter  csvWriter = null;
         try {
 			// PrintWriter(File) throws FileNotFoundException, which is an IOException; in that
-			// case nothing is written and no toast appears.
+			// case nothing is written and a toast says so.
 			csvWriter = new PrintWriter(statusFile);
 		} catch (IOException ioEx) {
     		Logger.logInfo("Failed to write to the SD card, even though it's there! "+statusFile.toString());
+    		Toast.makeText( getApplicationContext() , "Backup failed: could not write MyBowlingScores.csv",Toast.LENGTH_LONG).show();
 			ioEx.printStackTrace();
 			return;  // The backup failed !!
 		}
