@@ -103,13 +103,13 @@ public class EnterScores extends Activity implements SwipeListener.SwipeCallback
     @Override
 	public void onSwipe(int direction) {
     	switch (direction) {
-	    	case 4: {
+	    	case SwipeListener.SWIPE_RIGHT: {
 	    		Intent i = new Intent(this, Summary.class);
 				startActivity(i);
 				finish();
 	    		break;
 	    	}
-	    	case 3: {
+	    	case SwipeListener.SWIPE_LEFT: {
 	    		Intent i = new Intent(this, HistoryActivity.class);
 				startActivity(i);
 				finish();
@@ -167,8 +167,7 @@ public class EnterScores extends Activity implements SwipeListener.SwipeCallback
 		Eula.showEulaIfNeeded(this);
 		setContentView(R.layout.enter_scores);
 		
-		// Mode 0 is private to this app.
-		prefs  = getSharedPreferences("MyBowlingScores", 0);
+		prefs  = getSharedPreferences("MyBowlingScores", MODE_PRIVATE);
 		hasRated = prefs.getBoolean("hasRated", false);
 		scoresEntered = prefs.getInt("scoresEntered", 0);
 		

@@ -2,6 +2,7 @@ package com.fenvotra.mybowlingscores;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -13,7 +14,7 @@ public class Eula {
 
 	public static void showEulaIfNeeded(final Activity activity) {
 		// The same private preferences file as the rest of the app.
-		final SharedPreferences prefs = activity.getSharedPreferences("MyBowlingScores", 0);
+		final SharedPreferences prefs = activity.getSharedPreferences("MyBowlingScores", Context.MODE_PRIVATE);
 		if (prefs.getBoolean(PREF_EULA_ACCEPTED, false)) {
 			return;
 		}

@@ -140,14 +140,14 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
      */
     @Override
     public void onSwipe(final int direction) {
-        // Direction 4 opens EnterScores and 3 opens Summary; finish() keeps this activity off the
+        // A right swipe opens EnterScores and a left one Summary; finish() keeps this activity off the
         // back stack. Any other value is ignored.
         switch (direction) {
-            case 4: 
+            case SwipeListener.SWIPE_RIGHT: 
             	startActivity(new Intent(this, EnterScores.class));
             	finish();
             	break;
-            case 3:  
+            case SwipeListener.SWIPE_LEFT:  
             	startActivity(new Intent(this, Summary.class));
             	finish();
             	break;

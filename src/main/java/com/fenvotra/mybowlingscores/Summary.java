@@ -52,11 +52,11 @@ public class Summary extends Activity implements SwipeListener.SwipeCallback {
 	@Override
 	public void onSwipe(int direction) {
 		switch (direction) {
-			case 3:
+			case SwipeListener.SWIPE_LEFT:
 				startActivity(new Intent(this, EnterScores.class));
 				finish();
 				break;
-			case 4:
+			case SwipeListener.SWIPE_RIGHT:
 				startActivity(new Intent(this, HistoryActivity.class));
 				finish();
 				break;

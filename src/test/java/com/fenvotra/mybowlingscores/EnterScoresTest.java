@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class EnterScoresTest extends AppTestCase {
 		Robolectric.buildActivity(EnterScores.class).setup();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		enterScores.getSharedPreferences("MyBowlingScores", 0).edit().clear().commit();
+		enterScores.getSharedPreferences("MyBowlingScores", Context.MODE_PRIVATE).edit().clear().commit();
 		EnterScores refused = Robolectric.buildActivity(EnterScores.class).setup().get();
 		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(enterScores.getString(R.string.eula_text), shadowOf(eula).getMessage().toString());
