@@ -47,16 +47,16 @@ public class EnterScores extends Activity implements SwipeListener.SwipeCallback
 	
 	private void initViews() {
 		// Look up the AdView as a resource.
-		adView = (AdView)this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		
-		seriesTotalView = (TextView)findViewById(R.id.seriesTotal);
+		seriesTotalView = findViewById(R.id.seriesTotal);
 		
-		saveButton = (Button)findViewById(R.id.buttonSave);
+		saveButton = findViewById(R.id.buttonSave);
 		
-		game1Input = (EditText) findViewById(R.id.textGame1Score);
-		game2Input = (EditText) findViewById(R.id.textGame2Score);
-		game3Input = (EditText) findViewById(R.id.textGame3Score);
-		changeDateButton = (Button) findViewById(R.id.changeDateButton);
+		game1Input = findViewById(R.id.textGame1Score);
+		game2Input = findViewById(R.id.textGame2Score);
+		game3Input = findViewById(R.id.textGame3Score);
+		changeDateButton = findViewById(R.id.changeDateButton);
 		
 		game1Input.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 		game2Input.setRawInputType(InputType.TYPE_CLASS_NUMBER); 

@@ -279,13 +279,13 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
     	final EditText g2;
     	final EditText g3;
 		dialog.setContentView(R.layout.edit_series_dialog);
-		dateButton = (Button) dialog.findViewById(R.id.changeDate);
-    	saveButton = (Button) dialog.findViewById(R.id.btnSave);
-    	deleteButton = (Button) dialog.findViewById(R.id.buttonDelete);
-    	cancelButton = (Button) dialog.findViewById(R.id.buttonCancel);
-    	g1=(EditText)dialog.findViewById(R.id.textGame1Score);
-    	g2=(EditText)dialog.findViewById(R.id.textGame2Score);
-    	g3=(EditText)dialog.findViewById(R.id.textGame3Score);
+		dateButton = dialog.findViewById(R.id.changeDate);
+    	saveButton = dialog.findViewById(R.id.btnSave);
+    	deleteButton = dialog.findViewById(R.id.buttonDelete);
+    	cancelButton = dialog.findViewById(R.id.buttonCancel);
+    	g1=dialog.findViewById(R.id.textGame1Score);
+    	g2=dialog.findViewById(R.id.textGame2Score);
+    	g3=dialog.findViewById(R.id.textGame3Score);
     	g1.setRawInputType(InputType.TYPE_CLASS_NUMBER);
     	g2.setRawInputType(InputType.TYPE_CLASS_NUMBER);
     	g3.setRawInputType(InputType.TYPE_CLASS_NUMBER);
@@ -432,15 +432,15 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
 	 	      // The base class reuses convertView when it can, so every field is set again on each
 	 	      // call; that way no value is left over from a recycled row.
 	 	      View row=super.getView(position, convertView, parent);
-	 	      TextView date_view = (TextView)row.findViewById(R.id.dateView);
-	 	      TextView score1View = (TextView)row.findViewById(R.id.score1);
-	 	      TextView score2View = (TextView)row.findViewById(R.id.score2);
-	 	      TextView score3View = (TextView)row.findViewById(R.id.score3);
-	 	      TextView seriesView = (TextView)row.findViewById(R.id.score4);
-	 	      TextView avgView    = (TextView)row.findViewById(R.id.score5);
-	 	      TextView runningAvgView = (TextView)row.findViewById(R.id.score6);
+	 	      TextView date_view = row.findViewById(R.id.dateView);
+	 	      TextView score1View = row.findViewById(R.id.score1);
+	 	      TextView score2View = row.findViewById(R.id.score2);
+	 	      TextView score3View = row.findViewById(R.id.score3);
+	 	      TextView seriesView = row.findViewById(R.id.score4);
+	 	      TextView avgView    = row.findViewById(R.id.score5);
+	 	      TextView runningAvgView = row.findViewById(R.id.score6);
 	          
-	  	      BowlingScore bs = (BowlingScore)bsList.get(position);
+	  	      BowlingScore bs = bsList.get(position);
 
 	  	      String displayDate =  
 	  	           DateFormat.getDateInstance(DateFormat.SHORT).format(bs.getDate());
@@ -624,7 +624,7 @@ private boolean ensureExternalStorage() {
 		}
 
     	// Write the scores out in the order we get them.
-		bsList = (((MyBowlingScoresApplication) getApplication()).getScores());
+		bsList = ((MyBowlingScoresApplication) getApplication()).getScores();
     	// Rows go out in the application's current order; an empty list still creates an empty
     	// file.
     	if( bsList.size() >= 1 ) 

@@ -24,7 +24,7 @@ public class Summary extends Activity implements SwipeListener.SwipeCallback {
 		// A copy, so the order that HistoryActivity keeps in the shared list is left alone.
 		ArrayList<BowlingScore> scores =
 				new ArrayList<BowlingScore>(((MyBowlingScoresApplication) getApplication()).getScores());
-		TextView summaryView = (TextView) findViewById(R.id.summaryText);
+		TextView summaryView = findViewById(R.id.summaryText);
 		if (scores.isEmpty()) {
 			summaryView.setText("No scores yet.");
 			return;
