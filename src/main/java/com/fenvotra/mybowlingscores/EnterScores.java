@@ -122,7 +122,7 @@ public class EnterScores extends Activity implements SwipeListener.SwipeCallback
 	}	
 	
 	@Override
-	public void onDoubleTap2() {
+	public void onDoubleTap() {
 		//nop
 	}
 	

@@ -49,7 +49,7 @@ import java.util.Iterator;
  * 
  */
 public class HistoryActivity extends ListActivity implements SwipeListener.SwipeCallback {
-	private SwipeListener sd;							// The Swipe Classs.
+	private SwipeListener swipeDetector;							// The Swipe Classs.
 	private ArrayList<BowlingScore> bsList;				// The list of series to display.
 	/**
 	 * Static so the order survives recreation of this activity and can be read through
@@ -78,7 +78,7 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
         // may fire as soon as the view is up.
         refreshList(); 
         ensureExternalStorage(); 
-        sd= new SwipeListener(this, this);
+        swipeDetector= new SwipeListener(this, this);
         
         // These three toasts queue and show one after another.
         Toast.makeText(getApplicationContext(), "Tap row to edit or delete.", Toast.LENGTH_SHORT).show();
@@ -120,7 +120,7 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
     public boolean dispatchTouchEvent(final MotionEvent ev) {
 	    // The swipe listener sees every touch first, and the event still goes on to normal
 	    // dispatch so taps on list rows keep working.
-	    sd.handleTouch(ev);
+	    swipeDetector.handleTouch(ev);
 	    return super.dispatchTouchEvent(ev);
 	}
 
@@ -130,7 +130,7 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
 	 * @see com.fenvotra.mybowlingscores.SwipeListener.SwipeCallback
 	 */
     @Override
-    public void onDoubleTap2() { }
+    public void onDoubleTap() { }
 
     
 	/**
@@ -432,7 +432,7 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
 	 	      // The base class reuses convertView when it can, so every field is set again on each
 	 	      // call; that way no value is left over from a recycled row.
 	 	      View row=super.getView(position, convertView, parent);
-	 	      TextView date_view = row.findViewById(R.id.dateView);
+	 	      TextView dateView = row.findViewById(R.id.dateView);
 	 	      TextView score1View = row.findViewById(R.id.score1);
 	 	      TextView score2View = row.findViewById(R.id.score2);
 	 	      TextView score3View = row.findViewById(R.id.score3);
@@ -444,7 +444,7 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
 
 	  	      String displayDate =  
 	  	           DateFormat.getDateInstance(DateFormat.SHORT).format(bs.getDate());
-	  	      date_view.setText(displayDate);
+	  	      dateView.setText(displayDate);
 	  	      
 
 	 	      score1View.setText("" + bs.getGame1() ); 
@@ -462,9 +462,9 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
 	/**
 	 * Asks what to share, then shares the most recent series or all scores.
 	 * 
-	 * @param gi_displayed   The view that was clicked.
+	 * @param view   The view that was clicked.
 	 */
-	public void emailButtonHandler(View gi_displayed) {
+	public void emailButtonHandler(View view) {
 		// The default is a single series; only "All Scores" clears this flag, just before sharing.
 		sendOne=true;
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -609,15 +609,15 @@ private boolean ensureExternalStorage() {
      * Overwrites any existing MyBowlingScores.csv; importHistory reads back from the same
      * directory and file name.
      */
-    private void writeCsv(final File sdCard) { // Write the scores to a .CSV file.
-        File statusFile = new File(sdCard,  "MyBowlingScores.csv" ); 
+    private void writeCsv(final File outputDir) { // Write the scores to a .CSV file.
+        File csvFile = new File(outputDir,  "MyBowlingScores.csv" ); 
         PrintWriter  csvWriter = null;
         try {
 			// PrintWriter(File) throws FileNotFoundException, which is an IOException; in that
 			// case nothing is written and a toast says so.
-			csvWriter = new PrintWriter(statusFile);
+			csvWriter = new PrintWriter(csvFile);
 		} catch (IOException ioEx) {
-    		Logger.logInfo("Failed to write to the SD card, even though it's there! "+statusFile.toString());
+    		Logger.logInfo("Failed to write to the SD card, even though it's there! "+csvFile.toString());
     		Toast.makeText( getApplicationContext() , "Backup failed: could not write MyBowlingScores.csv",Toast.LENGTH_LONG).show();
 			ioEx.printStackTrace();
 			return;  // The backup failed !!
@@ -637,21 +637,18 @@ private boolean ensureExternalStorage() {
 		} 
         csvWriter.close();
         // Then let the media scanner know about the new file.
-        new MediaScanNotifier(this, statusFile);  
+        new MediaScanNotifier(this, csvFile);  
     	Toast.makeText( getApplicationContext() , "Bowling Scores written to MyBowlingScores.csv",Toast.LENGTH_LONG).show();
     }
 
-    /**
-     * sdCard here is the CSV file itself, not a directory.
-     */
-    private void importCsv(final File sdCard) throws IOException,ParseException {
+    private void importCsv(final File csvFile) throws IOException,ParseException {
        	//
     	// Import the Bowling Scores from an impor file that was previously EXPORTED.
     	//
         FileReader  csvFileReader = null;
-        try {   csvFileReader = new FileReader(sdCard); }
+        try {   csvFileReader = new FileReader(csvFile); }
         catch (FileNotFoundException badFnfEx) {
-    		Logger.logInfo("Failed to open the file: "+sdCard.toString());
+    		Logger.logInfo("Failed to open the file: "+csvFile.toString());
 			badFnfEx.printStackTrace();
 			throw badFnfEx;   // Give up.
         }

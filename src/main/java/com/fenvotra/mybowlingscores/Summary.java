@@ -66,7 +66,7 @@ public class Summary extends Activity implements SwipeListener.SwipeCallback {
 	}
 
 	@Override
-	public void onDoubleTap2() {
+	public void onDoubleTap() {
 		//nop
 	}
 }

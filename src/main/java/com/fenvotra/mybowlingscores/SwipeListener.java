@@ -16,7 +16,7 @@ public class SwipeListener extends GestureDetector.SimpleOnGestureListener {
 
 	public interface SwipeCallback {
 		void onSwipe(int direction);
-		void onDoubleTap2();
+		void onDoubleTap();
 	}
 
 	private final GestureDetector detector;
@@ -49,7 +49,7 @@ public class SwipeListener extends GestureDetector.SimpleOnGestureListener {
 
 	@Override
 	public boolean onDoubleTap(MotionEvent e) {
-		callback.onDoubleTap2();
+		callback.onDoubleTap();
 		return true;
 	}
 }
