@@ -22,7 +22,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -79,7 +78,7 @@ public class EnterScores extends Activity implements SwipeListener.SwipeCallback
 		day = c.get(Calendar.DATE);
 		Date d = c.getTime();
 		
-		java.text.DateFormat yearMonthDayFormatter = SimpleDateFormat.getDateInstance(DateFormat.LONG);
+		DateFormat yearMonthDayFormatter = DateFormat.getDateInstance(DateFormat.LONG);
 		String formattedDate = yearMonthDayFormatter.format(d);
 		changeDateButton.setText(formattedDate);
 	}
@@ -134,7 +133,7 @@ public class EnterScores extends Activity implements SwipeListener.SwipeCallback
             	month = monthOfYearParam;
             	day = dayOfMonthParam;
             	Date d  = new GregorianCalendar(year, month, day).getTime();
-            	java.text.DateFormat yearMonthDayFormatter = SimpleDateFormat.getDateInstance(DateFormat.LONG); 
+            	DateFormat yearMonthDayFormatter = DateFormat.getDateInstance(DateFormat.LONG); 
 				String formattedDate = yearMonthDayFormatter.format(d);
 				changeDateButton.setText(formattedDate);
             }

@@ -101,7 +101,7 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
         
         ListView lv = getListView(); 
         lv.setOnItemClickListener( new AdapterView.OnItemClickListener() { 
-        	public void onItemClick(final android.widget.AdapterView<?> aView,
+        	public void onItemClick(final AdapterView<?> aView,
 						    			final View v,
 						    			int position,
 						                long id) {
@@ -267,8 +267,6 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
 	 */
 	private void showEditDialog(int position) { 
 		
-		// Copied into a final local so the inner listeners can capture it.
-		final int pos = position;
 		selectedDate = null;	// No date picked yet in this edit.
 		final Dialog dialog = new Dialog(this);
 		final Button dateButton;
@@ -291,13 +289,10 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
     	g3.setRawInputType(InputType.TYPE_CLASS_NUMBER);
     	// This is the same object held in bsList, so the setters in the save handler change the
     	// listed series directly.
-    	BowlingScore bs=bsList.get(pos);
+    	BowlingScore bs=bsList.get(position);
     	 
     	dateButton.setOnClickListener( new View.OnClickListener() { 
     		public void onClick(View v) {
-        		// v is the clicked button, and findViewById on a view also matches the view
-        		// itself, so this resolves to that same button.
-        		final Button dateButton = (Button) v.findViewById(R.id.changeDate);
 	            // Use the current date as the default date in the picker
 	            Calendar c = new GregorianCalendar();
 	            int year = c.get(Calendar.YEAR);
@@ -335,7 +330,7 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
     	});
     	deleteButton.setOnClickListener( new View.OnClickListener() {
     		public void onClick(View v) {    			
-    			confirmDelete(pos); 
+    			confirmDelete(position); 
     			dialog.dismiss();
     		}
     	});
@@ -344,12 +339,9 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
     			int game1;
     			int game2;
     			int game3;
-    			String scoreString1="";
-    			String scoreString2="";
-    			String scoreString3="";
-    			scoreString1 = g1.getText().toString();
-    			scoreString2 = g2.getText().toString();
-    			scoreString3 = g3.getText().toString();
+    			String scoreString1 = g1.getText().toString();
+    			String scoreString2 = g2.getText().toString();
+    			String scoreString3 = g3.getText().toString();
     			// An empty field leaves the dialog open without any message.
     			if( scoreString1.length()==0  ||  scoreString2.length()==0  ||  scoreString3.length()==0)
     				return;	
@@ -392,7 +384,7 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
         				}
     				}
     				Logger.logInfo("The revised BS object created: " + bs.toLogString());
-                    ((MyBowlingScoresApplication) getApplication()).updateScore(pos,bs);
+                    ((MyBowlingScoresApplication) getApplication()).updateScore(position,bs);
         	        refreshList();
         	        dialog.dismiss();
         	        Toast.makeText(getApplicationContext(), "Scores Modified", Toast.LENGTH_SHORT).show();
@@ -531,7 +523,7 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
 					myMessage = myMessage + scores.next() + "\n";
 				}
 		}
-		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);    		
+		final Intent emailIntent = new Intent(Intent.ACTION_SEND);    		
 		emailIntent.setType("text/plain");
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, mySubject);
 		emailIntent.putExtra(Intent.EXTRA_TEXT, myMessage);
@@ -540,7 +532,7 @@ public class HistoryActivity extends ListActivity implements SwipeListener.Swipe
 		    // The chooser lets any app that accepts ACTION_SEND text take the share; when none is
 		    // installed, startActivity throws and a toast is shown instead.
 		    startActivity(Intent.createChooser(emailIntent, "Email / Text / Tweet / Google+..."));
-		} catch (android.content.ActivityNotFoundException ex) {
+		} catch (ActivityNotFoundException ex) {
 		    Toast.makeText(this,"There are no email clients installed.", Toast.LENGTH_SHORT).show();
 		} 
 		return;	
